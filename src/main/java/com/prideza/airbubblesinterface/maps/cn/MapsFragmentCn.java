@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -121,8 +120,8 @@ public class MapsFragmentCn extends Fragment implements View.OnClickListener, Ne
             aMap.setMyLocationEnabled(true);
             findMyLocation();
         } else {
-            //Display permission request
-            ActivityCompat.requestPermissions(getActivity(),
+            //Display permission request; the fragment's own request brings the answer back to it
+            requestPermissions(
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
     }
