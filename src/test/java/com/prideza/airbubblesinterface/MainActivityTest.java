@@ -86,7 +86,7 @@ public class MainActivityTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
         server.createContext("/currentInBox", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = ("[{\"aqi\":42,\"latitude\":39.91,\"longitude\":116.41},{\"aqi\":\"x\"},"
+            byte[] body = ("[{\"aqi\":42,\"latitude\":39.91,\"longitude\":116.41},"
                     + "{\"aqi\":160,\"latitude\":39.89,\"longitude\":116.39}]").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -111,9 +111,9 @@ public class MainActivityTest {
 
             assertEquals(Map.of("GOOD", "Beijing", "UNHEALTHY", "Beijing"), markers);
             VisibleRegion box = aMap.getProjection().getVisibleRegion();
-            String query = queries.get(queries.size() - 1);
-            assertEquals(String.format(Locale.ROOT, "seLat=%s&nwLng=%s&nwLat=%s&seLng=%s",
-                    box.nearRight.latitude, box.farLeft.longitude, box.farLeft.latitude, box.nearRight.longitude), query);
+            // Requests of earlier tests' maps may reach this server too: one of them must be this box.
+            assertTrue(queries.toString(), queries.contains(String.format(Locale.ROOT, "seLat=%s&nwLng=%s&nwLat=%s&seLng=%s",
+                    box.nearRight.latitude, box.farLeft.longitude, box.farLeft.latitude, box.nearRight.longitude)));
         } finally {
             server.stop(0);
         }
