@@ -33,6 +33,7 @@ public class MapSearchCn {
 
     private void init() {
         dialog = new Dialog(context);
+        dialog.setTitle(R.string.search);
         dialog.setContentView(R.layout.map_search_dialog);
         etSearch = (EditText) dialog.findViewById(R.id.etSearch);
         Button btnSearch = (Button) dialog.findViewById(R.id.btnSearch);

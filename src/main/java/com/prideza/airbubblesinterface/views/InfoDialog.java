@@ -16,6 +16,7 @@ public class InfoDialog {
 
     public InfoDialog(Context context) {
         dialog = new Dialog(context);
+        dialog.setTitle(R.string.info_title);
         dialog.setContentView(R.layout.info_dialog);
         Button btnInfoClose = (Button) dialog.findViewById(R.id.btnInfoClose);
         btnInfoClose.setOnClickListener(new View.OnClickListener() {
