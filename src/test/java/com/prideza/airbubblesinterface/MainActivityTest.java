@@ -1,6 +1,7 @@
 package com.prideza.airbubblesinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.VisibleRegion;
+import com.android.volley.NetworkDispatcher;
 import com.prideza.airbubblesinterface.maps.cn.MapsFragmentCn;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +41,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -60,6 +66,24 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ibKickstarter));
+    }
+
+    @Test
+    public void theMapStopsWhenTheScreenPausesAndStartsAgainOnResume() throws Exception {
+        Set<Thread> others = mapThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> started = mapThreads();
+        started.removeAll(others);
+        assertFalse(started.isEmpty());
+        controller.pause();
+        for (Thread thread : started) {
+            thread.join(5000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
+        controller.resume();
+        Set<Thread> restarted = mapThreads();
+        restarted.removeAll(others);
+        assertFalse(restarted.isEmpty());
     }
 
     @Test
@@ -108,6 +132,15 @@ public class MainActivityTest {
                 }
                 if (markers.size() == 2 && !markers.containsValue("unknown")) break;
             }
+            // Every later camera stop goes through the same request queue.
+            long dispatchers = volleyDispatchers();
+            int asked = queries.size();
+            aMap.moveCamera(CameraUpdateFactory.zoomTo(11));
+            for (long end = System.currentTimeMillis() + 15000; queries.size() == asked && System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(queries.size() > asked);
+            assertEquals(dispatchers, volleyDispatchers());
 
             assertEquals(Map.of("GOOD", "Beijing", "UNHEALTHY", "Beijing"), markers);
             VisibleRegion box = aMap.getProjection().getVisibleRegion();
@@ -140,6 +173,19 @@ public class MainActivityTest {
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertNotNull(info.findViewById(R.id.btnInfoClose));
+    }
+
+    /** The AMap SDK's own tile threads. */
+    private static Set<Thread> mapThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("TaskRun")) threads.add(thread);
+        }
+        return threads;
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private static AMap map(MainActivity activity) {

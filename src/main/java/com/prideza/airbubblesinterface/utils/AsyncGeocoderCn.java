@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -19,8 +20,8 @@ import java.util.Locale;
 public class AsyncGeocoderCn extends AsyncTask<AsyncGeocoderObjectCn, Void, String> {
 
     /**
-     * Stays empty when the lookup throws or finds no address. The marker title is then set to this
-     * empty string, replacing the placeholder.
+     * Stays empty when the lookup throws or finds no address, and is null when the address has
+     * neither locality nor admin area. The marker then keeps its placeholder title.
      */
     private String retCity = "";
     private Marker marker;
@@ -64,6 +65,8 @@ public class AsyncGeocoderCn extends AsyncTask<AsyncGeocoderObjectCn, Void, Stri
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         //Set the city found by the AsyncGeocoder as the marker title
-        marker.setTitle(s);
+        if (!TextUtils.isEmpty(s)) {
+            marker.setTitle(s);
+        }
     }
 }

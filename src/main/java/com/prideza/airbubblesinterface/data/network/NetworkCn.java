@@ -26,6 +26,7 @@ public class NetworkCn {
     private String BASE_URL;
     private String END_URL;
     private NetworkResponse networkResponse;
+    private RequestQueue requestQueue;
 
     public NetworkCn(Context context, NetworkResponse networkResponse) {
         this.context = context;
@@ -34,11 +35,13 @@ public class NetworkCn {
     }
 
     /**
-     * The URL head and tail are read from string resources once, at construction.
+     * The URL head and tail are read from string resources once, at construction, and the one
+     * request queue that every request shares is made then too.
      */
     private void init(){
         BASE_URL = context.getResources().getString(R.string.base_url_cn);
         END_URL = context.getResources().getString(R.string.end_url);
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public void sendJSONArrayRequest(VisibleRegion vRegion){
@@ -63,7 +66,6 @@ public class NetworkCn {
                         Log.e(TAG, "" + error.toString());
                     }
                 });
-                final RequestQueue requestQueue = Volley.newRequestQueue(context);
                 requestQueue.add(arrayRequest);
             }
         });

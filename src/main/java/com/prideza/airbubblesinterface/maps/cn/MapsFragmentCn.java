@@ -77,6 +77,27 @@ public class MapsFragmentCn extends Fragment implements View.OnClickListener, Ne
     }
 
     /**
+     * The MapView is resumed, paused and destroyed with the fragment and its view.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
+    }
+
+    /**
      * Used to initialise the Fragment
      */
     private void init(){
