@@ -35,8 +35,8 @@ public class MapSearchCn {
         dialog = new Dialog(context);
         dialog.setTitle(R.string.search);
         dialog.setContentView(R.layout.map_search_dialog);
-        etSearch = (EditText) dialog.findViewById(R.id.etSearch);
-        Button btnSearch = (Button) dialog.findViewById(R.id.btnSearch);
+        etSearch = dialog.findViewById(R.id.etSearch);
+        Button btnSearch = dialog.findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class InfoDialog {
         dialog = new Dialog(context);
         dialog.setTitle(R.string.info_title);
         dialog.setContentView(R.layout.info_dialog);
-        Button btnInfoClose = (Button) dialog.findViewById(R.id.btnInfoClose);
+        Button btnInfoClose = dialog.findViewById(R.id.btnInfoClose);
         btnInfoClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

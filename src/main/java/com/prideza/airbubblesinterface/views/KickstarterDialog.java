@@ -43,8 +43,8 @@ public class KickstarterDialog {
 
         dialog.setContentView(R.layout.kickstarter_dialog);
 
-        ibKickstarter = (ImageButton) dialog.findViewById(R.id.ibKickstarter);
-        ibKickstarterClose = (ImageButton) dialog.findViewById(R.id.ibKickstarterClose);
+        ibKickstarter = dialog.findViewById(R.id.ibKickstarter);
+        ibKickstarterClose = dialog.findViewById(R.id.ibKickstarterClose);
 
         ibKickstarter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class KickstarterDialog {
 
     public void show() {
 
-        if ((displayConditionSatisfy())) {
+        if (displayConditionSatisfy()) {
 
             // Calling show() while the dialog is already open neither reopens it nor adds to the
             // count.
