@@ -100,7 +100,6 @@ public class MapsUtilCn {
                 if (marker.getSnippet().equals(context.getResources().getString(R.string.good))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_1, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);
@@ -108,7 +107,6 @@ public class MapsUtilCn {
                 } else if (marker.getSnippet().equals(context.getResources().getString(R.string.moderate))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_2, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);
@@ -116,7 +114,6 @@ public class MapsUtilCn {
                 } else if (marker.getSnippet().equals(context.getResources().getString(R.string.unhealthy_for_sensitive))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_3, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);
@@ -124,7 +121,6 @@ public class MapsUtilCn {
                 } else if (marker.getSnippet().equals(context.getResources().getString(R.string.unhealthy))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_4, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);
@@ -132,7 +128,6 @@ public class MapsUtilCn {
                 } else if (marker.getSnippet().equals(context.getResources().getString(R.string.very_unhealthy))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_5, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);
@@ -140,7 +135,6 @@ public class MapsUtilCn {
                 } else if (marker.getSnippet().equals(context.getResources().getString(R.string.hazardous))) {
                     v = ((LayoutInflater) context.getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_window_6, null);
-                    final TextView view = v.findViewById(R.id.tv_air);
                     TextView tv_condition = v.findViewById(R.id.tv_condition);
                     tv_condition.setText(marker.getSnippet());
                     TextView tv_place = v.findViewById(R.id.tv_place);

@@ -55,7 +55,7 @@ public class NetworkCn {
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
-                                Log.d(TAG, "" + response.toString());
+                                Log.d(TAG, response.toString());
                                 networkResponse.onNetworkResponse(response);
                             }
                         }, new Response.ErrorListener() {
@@ -63,7 +63,7 @@ public class NetworkCn {
                     public void onErrorResponse(VolleyError error) {
                         // The listener is not called on error, so nothing is drawn for this
                         // region.
-                        Log.e(TAG, "" + error.toString());
+                        Log.e(TAG, error.toString());
                     }
                 });
                 requestQueue.add(arrayRequest);
