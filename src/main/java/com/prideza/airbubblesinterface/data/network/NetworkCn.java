@@ -79,9 +79,8 @@ public class NetworkCn {
     private String getUrl(VisibleRegion vRegion){
         LatLng upperLeft = vRegion.farLeft;
         LatLng lowerRight = vRegion.nearRight;
-        String url = BASE_URL + "currentInBox?seLat=" + lowerRight.latitude + "&nwLng=" + upperLeft.longitude +
+        return BASE_URL + "currentInBox?seLat=" + lowerRight.latitude + "&nwLng=" + upperLeft.longitude +
                 "&nwLat=" + upperLeft.latitude + "&seLng=" + lowerRight.longitude + END_URL;
-        return url;
     }
 
     public interface NetworkResponse{

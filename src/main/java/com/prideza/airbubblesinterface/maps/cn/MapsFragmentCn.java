@@ -178,11 +178,11 @@ public class MapsFragmentCn extends Fragment implements View.OnClickListener, Ne
     private void mapInit(){
         aMap.setLocationSource(this);
         aMap.setOnCameraChangeListener(this);
-        UiSettings mUiSettings = aMap.getUiSettings();
+        UiSettings uiSettings = aMap.getUiSettings();
         // The built-in location button is off because ibGps does the same through the permission
         // check.
-        mUiSettings.setMyLocationButtonEnabled(false);
-        mUiSettings.setZoomControlsEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
         aMap.setMyLocationEnabled(true);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.strokeWidth(5);
